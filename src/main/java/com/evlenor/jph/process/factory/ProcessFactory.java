@@ -10,6 +10,8 @@ import com.evlenor.jph.process.exception.ProcessException;
 import com.evlenor.jph.process.factory.anno.Sort;
 import com.evlenor.jph.process.factory.pojo.BaseNode;
 import com.evlenor.jph.process.factory.pojo.ProcessFlow;
+import com.evlenor.jph.process.factory.pojo.ProcessNode;
+import com.evlenor.jph.process.filter.RetryFilter;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
@@ -193,6 +195,10 @@ public class ProcessFactory {
                             // cannot be loaded throws instead.
                             if (!(target instanceof BaseFilter)) {
                                 return;
+                            }
+                            if (v instanceof ProcessNode && target instanceof RetryFilter) {
+                                ((RetryFilter) target).setRetryTime(((ProcessNode) v).getRetryTime());
+                                ((RetryFilter) target).setWaitMillis(((ProcessNode) v).getWaitMillis());
                             }
                             filterList.add((BaseFilter) target);
                         });

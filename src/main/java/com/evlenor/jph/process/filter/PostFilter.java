@@ -21,6 +21,7 @@ public abstract class PostFilter<RESP> extends ExceptionFilter<RESP, RESP> {
     @Override
     public FilterResponse<RESP> doAction(FilterRequest request, FilterContext context) {
         try {
+            setContext(context);
             super.beforeAction(request, context);
             FilterResponse response = action(request);
             super.afterAction(response, context);
