@@ -158,8 +158,8 @@ public class FilterContext {
      * @param fromAction fromAction
      */
     public void redoAction(FilterRequest request, String fromAction) {
-        // This checks the config flag. Storing results depends on the request's own saveResult.
-        if (Objects.isNull(config) || !Objects.equals(config.getSaveResult(), true)) {
+        // Follows the request's saveResult, the flag that storing results uses.
+        if (!Objects.equals(request.getSaveResult(), true)) {
             log.warn("saveResult未配置为true，无法重试");
             return;
         }
@@ -174,8 +174,7 @@ public class FilterContext {
         if (Objects.nonNull(lastResult)) {
             request.setParam(lastResult.getParam());
         }
-        // This response is not added to the result map.
-        findFilter.doAction(request, this);
+        request.addResult(findFilter.getName(), recordRequest(request, findFilter));
     }
 
     /**

@@ -26,28 +26,29 @@ public abstract class ExceptionFilter<REQ, RESP> extends BaseFilter<REQ, RESP> {
 
     /**
      * Runs action between the debug hooks. A failed response becomes an exception, so
-     * processException handles it the same way as a thrown error.
+     * processException handles it the same way as a thrown error, and a response it gives back
+     * is handed on like a first-try success.
      */
     @Override
     public FilterResponse<RESP> doAction(FilterRequest request, FilterContext context) {
+        FilterResponse<RESP> response;
         try {
             setContext(context);
             beforeAction(request, context);
-            FilterResponse<RESP> response = action(request);
+            response = action(request);
             afterAction(response, context);
             if (!response.checkSuccess()) {
                 throw new ProcessException(response.getMsg());
             }
-            // The response keeps the original input, and the request now carries this filter's
-            // output for the next step.
-            response.setParam(request.getParam());
-            request.setParam(response.getData());
-            // Anything thrown further along the context also lands in the catch below.
-            context.doAction(request, getName());
-            return response;
         }catch (Exception e) {
-            return processException(e, request, context);
+            response = processException(e, request, context);
         }
+        // The response keeps the original input, and the request now carries this filter's
+        // output for the next step. Anything thrown further along the context passes through.
+        response.setParam(request.getParam());
+        request.setParam(response.getData());
+        context.doAction(request, getName());
+        return response;
     }
 
     /**

@@ -38,13 +38,16 @@ public abstract class RetryFilter<REQ, RESP> extends ExceptionFilter<REQ, RESP> 
         log.error("[{}]处理异常", getName());
         log.error("报错如下", e);
         int tryTime = 0;
-        Exception retryException = null;
+        Exception retryException = e;
         while (tryTime < retryTime) {
             try {
                 ThreadUtil.sleep(waitMillis);
                 log.info("[{}]进行重试第{}/{}次", getName(), tryTime + 1, retryTime);
                 FilterResponse<RESP> response = action(request);
-                // The first attempt that does not throw ends the retries.
+                // A failed response counts as a failed attempt; the first success ends the retries.
+                if (!response.checkSuccess()) {
+                    throw new ProcessException(response.getMsg());
+                }
                 return response;
             } catch (Exception retry) {
                 log.error("第{}/{}次[{}]重试异常", tryTime+1, retryTime, getName());
@@ -54,7 +57,7 @@ public abstract class RetryFilter<REQ, RESP> extends ExceptionFilter<REQ, RESP> 
                 tryTime++;
             }
         }
-        // Only the last retry's exception is wrapped; with retryTime 0 or less it is still null.
+        // The last retry's exception is wrapped; with retryTime 0 or less it is the step's own.
         throw new ProcessException(retryException);
     }
 }

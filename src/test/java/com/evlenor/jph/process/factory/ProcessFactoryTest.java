@@ -74,6 +74,12 @@ class ProcessFactoryTest {
         ProcessException e = assertThrows(ProcessException.class, () -> ProcessFactory.startProcess("reject", request));
         assertTrue(e.getMessage().contains("rejected"));
         assertNull(request.getResultMap());
+
+        // Refuse follows Work and keeps answering a failure response.
+        Work.CALLS.set(0);
+        e = assertThrows(ProcessException.class, () -> run("refuse", "x"));
+        assertTrue(e.getMessage().contains("refused"));
+        assertEquals(1, Work.CALLS.get());
     }
 
     @Test
@@ -87,20 +93,32 @@ class ProcessFactoryTest {
     @Test
     void retryTimeComesFromTheYaml() {
         Flaky.CALLS.set(0);
-        assertEquals("xok", data(run("retry3", "x"), Flaky.class));
+        FilterRequest<Object> request = run("retry3", "x");
+        assertEquals("xok", data(request, Flaky.class));
+        assertEquals("xokw", data(request, Post.class));
         assertEquals(3, Flaky.CALLS.get());
 
         Flaky.CALLS.set(0);
-        assertThrows(ProcessException.class, () -> run("retry1", "x"));
-        assertEquals(2, Flaky.CALLS.get());
+        ProcessException e = assertThrows(ProcessException.class, () -> run("retry0", "x"));
+        assertTrue(e.getCause() instanceof IllegalStateException);
+        assertEquals(1, Flaky.CALLS.get());
     }
 
     @Test
     void restartRerunsFromTheSavedInput() {
         FilterRequest<Object> request = run("run", "x");
         ProcessFactory.reStartProcess("run", request, Work.class.getName());
+        assertEquals(2, request.getResults(Work.class.getName()).size());
         assertEquals(2, request.getResults(Post.class.getName()).size());
         assertEquals("x12w", data(request, Post.class));
+
+        // "post" has no config block; "nosave" does not save results.
+        request = run("post", "x");
+        ProcessFactory.reStartProcess("post", request, Post.class.getName());
+        assertEquals(2, request.getResults(Post.class.getName()).size());
+        request = new FilterRequest<>().setParam("x");
+        ProcessFactory.reStartProcess("nosave", request, First.class.getName());
+        assertEquals("x", request.getParam());
     }
 
     @Test
@@ -156,9 +174,19 @@ class ProcessFactoryTest {
     }
 
     public static class Work extends ProcessFilter<Object, Object> {
+        static final AtomicInteger CALLS = new AtomicInteger();
+
         @Override
         protected FilterResponse<Object> action(FilterRequest<Object> request) {
+            CALLS.incrementAndGet();
             return FilterResponse.buildSuccess(request.getParam() + "w");
+        }
+    }
+
+    public static class Refuse extends ProcessFilter<Object, Object> {
+        @Override
+        protected FilterResponse<Object> action(FilterRequest<Object> request) {
+            return new FilterResponse<Object>().setCode(CodeEnum.UNEXPECTED).setMsg("refused");
         }
     }
 
