@@ -5,6 +5,8 @@ import java.lang.reflect.Type;
 import java.util.Objects;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 /**
  * <br>
@@ -16,11 +18,15 @@ public abstract class BaseFilter<REQ, RESP> implements Filter<REQ, RESP> {
     /**
      * 下一个动作
      */
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private BaseFilter next;
 
     /**
      * 上一个动作
      */
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private BaseFilter preview;
 
     /**

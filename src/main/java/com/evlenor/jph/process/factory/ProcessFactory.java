@@ -237,12 +237,11 @@ public class ProcessFactory {
     private static Object newInstanceByName(String clzName) {
         try {
             Set<Constructor> constructors =
-                    ReflectionUtils.getConstructors(Class.forName(clzName));
+                    ReflectionUtils.getConstructors(Class.forName(clzName), ReflectionUtils.withParametersCount(0));
             if (CollectionUtil.isEmpty(constructors)) {
                 throw new ProcessException(String.format("找不到类[%s]", clzName));
             }
-            // The first constructor from the set is called with no arguments, so the class needs a
-            // usable no-arg constructor.
+            // Only the no-arg constructor is taken, so a class without one is refused.
             return constructors.iterator().next().newInstance();
         } catch (Exception e) {
             throw new ProcessException("初始化错误", e);

@@ -11,6 +11,8 @@ import com.evlenor.jph.process.exception.ProcessException;
 import java.util.Objects;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -22,6 +24,8 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public abstract class ExceptionFilter<REQ, RESP> extends BaseFilter<REQ, RESP> {
 
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     protected FilterContext context;
 
     /**

@@ -1,11 +1,14 @@
 package com.evlenor.jph.process.factory;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evlenor.jph.process.core.BaseFilter;
 import com.evlenor.jph.process.core.CodeEnum;
+import com.evlenor.jph.process.core.FilterContext;
 import com.evlenor.jph.process.core.pojo.FilterRequest;
 import com.evlenor.jph.process.core.pojo.FilterResponse;
 import com.evlenor.jph.process.exception.ProcessException;
@@ -54,6 +57,14 @@ class ProcessFactoryTest {
         flow.setValidateConfigs(Collections.singletonList(validate));
         flow.setProcessConfigs(Collections.singletonList(process));
         assertThrows(ProcessException.class, () -> ProcessFactory.buildContext(Collections.singletonMap("bad", flow)));
+
+        // Linked steps, and a step that holds its context, can be printed and hashed.
+        FilterContext linked = new FilterContext();
+        linked.addFilter(First.class.getName(), new First());
+        linked.addFilter("a", new Link());
+        linked.addFilter("b", new Link());
+        linked.doAction(new FilterRequest<>().setParam("x"), null);
+        assertDoesNotThrow(() -> linked.toString() + linked.hashCode());
     }
 
     @Test
@@ -183,10 +194,21 @@ class ProcessFactoryTest {
         }
     }
 
+    /** Declares a constructor with an argument before the no-arg one that the factory takes. */
     public static class Refuse extends ProcessFilter<Object, Object> {
+        private final String msg;
+
+        public Refuse(String msg) {
+            this.msg = msg;
+        }
+
+        public Refuse() {
+            this("refused");
+        }
+
         @Override
         protected FilterResponse<Object> action(FilterRequest<Object> request) {
-            return new FilterResponse<Object>().setCode(CodeEnum.UNEXPECTED).setMsg("refused");
+            return new FilterResponse<Object>().setCode(CodeEnum.UNEXPECTED).setMsg(msg);
         }
     }
 
@@ -200,6 +222,13 @@ class ProcessFactoryTest {
                 throw new IllegalStateException("flaky");
             }
             return FilterResponse.buildSuccess(request.getParam() + "ok");
+        }
+    }
+
+    public static class Link extends BaseFilter<Object, Object> {
+        @Override
+        public FilterResponse<Object> doAction(FilterRequest<Object> request, FilterContext context) {
+            return null;
         }
     }
 
