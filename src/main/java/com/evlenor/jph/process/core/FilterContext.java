@@ -126,7 +126,7 @@ public class FilterContext {
             return;
         }
         if (StrUtil.isBlank(key)) {
-            request.addResult(rootFilter.getName(), recordRequest(request, rootFilter));
+            request.addResult(rootFilter.getName(), runFilter(request, rootFilter));
             return;
         }
         BaseFilter filter = filterMap.get(key);
@@ -136,10 +136,10 @@ public class FilterContext {
         if (Objects.isNull(filter.getNext())) {
             return;
         }
-        request.addResult(filter.getNext().getName(), recordRequest(request, filter.getNext()));
+        request.addResult(filter.getNext().getName(), runFilter(request, filter.getNext()));
     }
 
-    private FilterResponse recordRequest(FilterRequest request, Filter filter) {
+    private FilterResponse runFilter(FilterRequest request, Filter filter) {
         // A null response becomes an empty one. A missing param inherits the request param, so the
         // input passes through to the next step.
         FilterResponse filterResponse = filter.doAction(request, this);
@@ -174,7 +174,7 @@ public class FilterContext {
         if (Objects.nonNull(lastResult)) {
             request.setParam(lastResult.getParam());
         }
-        request.addResult(findFilter.getName(), recordRequest(request, findFilter));
+        request.addResult(findFilter.getName(), runFilter(request, findFilter));
     }
 
     /**
